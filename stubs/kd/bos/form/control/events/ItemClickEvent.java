@@ -1,0 +1,14 @@
+/* Stand-in of the form platform (see README): a toolbar item was clicked. */
+package kd.bos.form.control.events;
+
+public class ItemClickEvent {
+    private final String itemKey;
+
+    public ItemClickEvent(String itemKey) {
+        this.itemKey = itemKey;
+    }
+
+    public String getItemKey() {
+        return itemKey;
+    }
+}

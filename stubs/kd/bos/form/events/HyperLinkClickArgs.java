@@ -1,0 +1,23 @@
+/* Stand-in of the form platform (see README): a link of a list column was clicked. */
+package kd.bos.form.events;
+
+public class HyperLinkClickArgs {
+    private final String fieldName;
+    private boolean cancel;
+
+    public HyperLinkClickArgs(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}
