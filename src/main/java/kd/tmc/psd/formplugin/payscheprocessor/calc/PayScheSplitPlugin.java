@@ -654,12 +654,17 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
                 }
 
                 // A positive remainder becomes one more row worth balance minus limit times count
-                // (2500 - 2000 = 500); it reuses the zero row at position count when enough zero
-                // rows exist, otherwise it is queued, so the example inserts 1000 and 500.
+                // (2500 - 2000 = 500); it reuses the zero row at position count, converted like the
+                // rows above, when enough zero rows exist, otherwise it is queued, so the example
+                // inserts 1000 and 500.
                 if (countAndRemainder[1].compareTo(BigDecimal.ZERO) > 0) {
                     BigDecimal leftAmt = splitBanlance.subtract(singleLimit.multiply(countAndRemainder[0]));
                     if (count + 1 <= needUpdateCount) {
                         this.getModel().setValue("e_applyamt", leftAmt, (int)needUpdateIdxList.get(count));
+                        if (isFun || isDraft) {
+                            ActualApplyAmtParam leftApplyAmtParam = createActualApplyAmtParam(entryList.get(needUpdateIdxList.get(count)), leftAmt);
+                            this.getModel().setValue(isFun ? "e_amount" : "e_draftamt", PayScheHelper.getActualApplyAmt(leftApplyAmtParam), (int) needUpdateIdxList.get(count));
+                        }
                     } else {
                         needInsertAmtList.add(leftAmt);
                     }

@@ -89,7 +89,7 @@ public class PayScheSplitPluginTest extends HostTestSupport {
         edit(dialog, 0, "300.00");
         assertEquals(List.of("300.00", "600"), column(dialog, "e_applyamt"));
         assertEquals(List.of("2100.00", "4200.00"), column(dialog, "e_amount"));
-        assertEquals(List.of(new BigDecimal("100"), new BigDecimal("700.00")),
+        assertEquals(List.of(new BigDecimal("100.00"), new BigDecimal("700.00")),
                 List.of(dialog.getModel().getValue("splitbalance"), dialog.getModel().getValue("schebalance")));
         edit(dialog, 0, "1200");
         assertEquals(List.of("1200", "0"), column(dialog, "e_applyamt"));
@@ -153,6 +153,17 @@ public class PayScheSplitPluginTest extends HostTestSupport {
         assertEquals(List.of("2800.00", "1750.00", "1750.00", "700.00"), column(dialog, "e_amount"));
         assertEquals(BigDecimal.ZERO, dialog.getModel().getValue("splitbalance"));
         assertEquals("success: 定额拆分成功。", dialog.getShown().get(1));
+
+        Host.reset();
+        dialog = open("1000", true, false, "0");
+        dialog.invokeOperation("addrow");
+        dialog.invokeOperation("addrow");
+        edit(dialog, 0, "400");
+        edit(dialog, 2, "0");
+        dialog.invokeOperation("openquotasplit");
+        close(dialog.lastForm(), new BigDecimal("500"));
+        assertEquals(List.of("400", "500", "100"), column(dialog, "e_applyamt"));
+        assertEquals(List.of("2800.00", "3500.00", "700.00"), column(dialog, "e_amount"));
     }
 
     @Test
