@@ -8,6 +8,7 @@
 package kd.bos.form;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +21,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -162,7 +164,7 @@ public class IFormView {
         BillList list = (BillList) controls.get("billlistap");
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, null);
         if (list != null) {
-            before.setListSelectedData(new kd.bos.entity.datamodel.ListSelectedRowCollection());
+            before.setListSelectedData(new ListSelectedRowCollection());
             before.getListSelectedData().addAll(list.getSelectedRows());
         }
         plugins.forEach(p -> p.beforeDoOperation(before));
@@ -216,7 +218,7 @@ public class IFormView {
 
     /** Host: selects list rows by record id. */
     public void select(Object... pks) {
-        this.<BillList>getControl("billlistap").select(java.util.Arrays.stream(pks).map(ListSelectedRow::new).toArray(ListSelectedRow[]::new));
+        this.<BillList>getControl("billlistap").select(Arrays.stream(pks).map(ListSelectedRow::new).toArray(ListSelectedRow[]::new));
     }
 
     /** Host: a click on a toolbar item. */

@@ -38,8 +38,7 @@ public final class Store {
     /** Stores copies; a new record gets its id, a stored one keeps the fields not given. */
     public static void save(DynamicObject... records) {
         for (DynamicObject record : records) {
-            Object pk = record.getPkValue();
-            if (pk == null || Long.valueOf(0L).equals(record.getLong("id"))) {
+            if (record.getLong("id") == 0L) {
                 record.set("id", ID.genLongId());
             }
             DynamicObject stored = find(record.getEntityName(), record.getPkValue());
