@@ -162,11 +162,12 @@ public class IFormView {
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         FormOperate operate = new FormOperate(operateKey, option == null ? OperateOption.create() : option);
         BillList list = (BillList) controls.get("billlistap");
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, null);
+        ListSelectedRowCollection rows = null;
         if (list != null) {
-            before.setListSelectedData(new ListSelectedRowCollection());
-            before.getListSelectedData().addAll(list.getSelectedRows());
+            rows = new ListSelectedRowCollection();
+            rows.addAll(list.getSelectedRows());
         }
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, rows);
         plugins.forEach(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
             return null;

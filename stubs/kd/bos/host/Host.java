@@ -30,7 +30,10 @@ public final class Host {
     private static final Map<String, IFormView> PAGES = new HashMap<>();
     private static final Map<String, Map<String, String>> CACHES = new HashMap<>();
     private static final List<Operation> OPERATIONS = new ArrayList<>();
-    private static final List<String> GRANTS = new ArrayList<>();
+    private record Grant(long userId, long orgId, String entity, String permItem) {
+    }
+
+    private static final List<Grant> GRANTS = new ArrayList<>();
     private static final Map<String, Object> PARAMETERS = new HashMap<>();
 
     private Host() {
@@ -95,18 +98,17 @@ public final class Host {
     }
 
     public static void grant(long userId, long orgId, String entity, String permItem) {
-        GRANTS.add(userId + "|" + orgId + "|" + entity + "|" + permItem);
+        GRANTS.add(new Grant(userId, orgId, entity, permItem));
     }
 
     public static boolean hasPermission(long userId, long orgId, String entity, String permItem) {
-        return GRANTS.contains(userId + "|" + orgId + "|" + entity + "|" + permItem);
+        return GRANTS.contains(new Grant(userId, orgId, entity, permItem));
     }
 
     /** The orgs where the user holds that grant, in the order granted. */
     public static List<Long> grantedOrgs(long userId, String entity, String permItem) {
-        return GRANTS.stream().map(g -> g.split("\\|"))
-                .filter(g -> g[0].equals(String.valueOf(userId)) && g[2].equals(entity) && g[3].equals(permItem))
-                .map(g -> Long.valueOf(g[1])).collect(Collectors.toList());
+        return GRANTS.stream().filter(g -> g.userId() == userId && g.entity().equals(entity) && g.permItem().equals(permItem))
+                .map(Grant::orgId).collect(Collectors.toList());
     }
 
     public static void setParameter(String appId, long orgId, String key, Object value) {
