@@ -22,7 +22,7 @@ import kd.tmc.psd.common.enums.ScheStatusEnum;
 public class PayScheService implements IPayScheService {
 
     private static final String SCHEDULE_BILL = "psd_schedulebill";
-    private static final String BILL_FIELDS = "billno,company,expectdate,schedulstatus";
+    private static final String BILL_FIELDS = "billno,company,expectdate,schedulstatus,schedealid";
 
     private boolean isFund;
     private boolean isDraft;

@@ -118,7 +118,10 @@ public class PayScheSplitPluginTest extends HostTestSupport {
         assertEquals(List.of("1", "2"), column(dialog, "seq"));
         dialog.<EntryGrid>getControl("entryentity").selectRows(0, 1);
         dialog.invokeOperation("deleterow");
-        assertEquals(2, column(dialog, "e_id").size());
+        assertTrue(column(dialog, "e_id").isEmpty());
+        assertEquals(new BigDecimal("1000"), dialog.getModel().getValue("splitbalance"));
+        dialog.invokeOperation("addrow");
+        assertEquals(List.of("1000"), column(dialog, "e_applyamt"));
         dialog.<EntryGrid>getControl("entryentity").selectRows();
         dialog.invokeOperation("deleterow");
         assertEquals(List.of("error: 请选择要删除的分录数据。"), dialog.getShown());

@@ -71,14 +71,9 @@ public class PayScheSplitHandler extends PayScheCalcBaseHandler<PayScheSplitSumD
     }
 
     /**
-     * Removes the rows with those ids; removing every row is refused with an error in the result.
+     * Removes the rows with those ids; removing every row leaves the grid empty.
      */
     public void deleteSplitData(List<Long> scheIds, PayScheProcessResult<Void> result) {
-        if (splitDataList.stream().allMatch(row -> scheIds.contains(row.getId()))) {
-            result.getErrMsgList().add(ResManager.loadKDString("不能删除全部拆分明细。", "PayScheSplitHandler_0",
-                    "tmc-psd-business", new Object[0]));
-            return;
-        }
         splitDataList.removeIf(row -> scheIds.contains(row.getId()));
         loadScheDataList(splitModel.getSummaryId());
     }
