@@ -7,4 +7,8 @@ public class SerializationUtils {
     public static String toJsonString(Object value) {
         return JSON.toJSONString(value);
     }
+
+    public static <T> T fromJsonString(String json, Class<T> type) {
+        return JSON.parseObject(json, type);
+    }
 }

@@ -866,11 +866,17 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
         super.confirmCallBack(messageBoxClosedEvent);
         String actionId = messageBoxClosedEvent.getCallBackId();
         MessageBoxResult result = messageBoxClosedEvent.getResult();
-        // On Yes, the freeze that beforeDoOpOfFreeze cancelled runs on the current selection; on
-        // No, it stays cancelled.
+        // On Yes, the freeze that beforeDoOpOfFreeze cancelled runs on the current selection and
+        // every other bill of the cached batches; on No, it stays cancelled.
         if ("batchnum".equals(actionId)) {
             if (result == MessageBoxResult.Yes) {
                 List<Long> selectedIds = this.getSelectedIdList();
+                String batchNumsJson = this.getView().getPageCache().get(PAYSCHEBILLLIST_BATCHNUMS_CACHE);
+                if (StringUtils.isNotBlank(batchNumsJson)) {
+                    Set<Object> batchNums = SerializationUtils.fromJsonString(batchNumsJson, Set.class);
+                    QueryServiceHelper.query("psd_schedulebill", "id", new QFilter[]{new QFilter("batchnum", "in", batchNums)
+                            .and(new QFilter("id", "not in", selectedIds))}).forEach(bill -> selectedIds.add(bill.getLong("id")));
+                }
                 OperateOption option = OperateOption.create();
                 // The option is empty, so this run goes straight to the freeze without passing
                 // through beforeDoOperation's batch check again.

@@ -48,7 +48,7 @@ public class PayScheBillListTest extends HostTestSupport {
         assertTrue(list.getShown().get(0).startsWith("confirm: \u5df2\u9009\u62e9"));
         assertTrue(ops().isEmpty());
         list.answerConfirm(MessageBoxResult.Yes);
-        assertEquals(List.of("freeze [1] {}"), ops());
+        assertEquals(List.of("freeze [1, 2] {}"), ops());
         assertEquals(List.of(FROZEN, "refresh"), list.getShown().subList(1, 3));
 
         list.select(2L);
