@@ -138,12 +138,12 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
         ChangeData[] changeData = e.getChangeSet();
         int rowIndex = changeData[0].getRowIndex();
         // 是否是资金计算
-        boolean isFun = (Boolean) this.getModel().getValue("isfund");
+        boolean isFund = (Boolean) this.getModel().getValue("isfund");
         // 是否是草稿箱计算
         boolean isDraft = (Boolean) this.getModel().getValue("isdraft");
         // Rebalancing applies only to e_applyamt and only when the plan is calculated in fund or
         // draft mode; any other field or mode falls through to the base plugin.
-        boolean changeLastAmt = (isFun || isDraft) && "e_applyamt".equals(proKeyName);
+        boolean changeLastAmt = (isFund || isDraft) && "e_applyamt".equals(proKeyName);
         DynamicObject data = changeData[0].getDataEntity();
         if (changeLastAmt && rowIndex >= 0 && data != null) {
             // 拆分第多少条付款计划
@@ -183,7 +183,7 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
             // Collects the distinct model row indexes written by updateFunAmt or updateDraftAmt;
             // at most the changed row and the last row.
             Set<Integer> updateIndex = new HashSet<>(16);
-            if (isFun) {
+            if (isFund) {
                 updateFunAmt(newValue, index, changeIndex, lastBalance, updateIndex);
             } else if (isDraft) {
                 updateDraftAmt(newValue, index, changeIndex, lastBalance, updateIndex);
@@ -212,17 +212,17 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
         // The converted amount is written in init mode, and the row is then saved through
         // updateScheInfo with the same property name as an ordinary edit.
         this.getModel().beginInit();
-        DynamicObject indexEntry = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(index);
+        DynamicObject indexEntry = this.getModel().getEntryEntity("entryentity").get(index);
         ActualApplyAmtParam actualApplyAmtParam = createActualApplyAmtParam(indexEntry, newValue);
         // The entered applied amount is converted to the settlement currency amount using the
         // row's pay currency, status, quotation and exchange rate.
         BigDecimal indexApplyAmt = PayScheHelper.getActualApplyAmt(actualApplyAmtParam);
         // 判断实际计算什么类型的金额
-        boolean isFun = (Boolean) this.getModel().getValue("isfund");
+        boolean isFund = (Boolean) this.getModel().getValue("isfund");
         boolean isDraft = (Boolean) this.getModel().getValue("isdraft");
         // Fund mode stores the converted amount in e_amount and draft mode in e_draftamt; with
         // neither flag set nothing is written but the row is still saved.
-        if (isFun) {
+        if (isFund) {
             this.getModel().setValue("e_amount", indexApplyAmt, index);
         } else if (isDraft) {
             this.getModel().setValue("e_draftamt", indexApplyAmt, index);
@@ -256,12 +256,12 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
         BigDecimal lastBalance = totalApplyAmt.subtract(totalSplitAmt).subtract(newValue);
         // 需要判断计划金额是正数还是负数
         // 计划金额正数并且对冲拆分余额小于0，或者计划金额负数并且对冲拆分余额大于0，设置拆分余额为0
-        boolean isNavigate = PayScheHelper.isNegativeAmt(totalApplyAmt);
+        boolean isNegative = PayScheHelper.isNegativeAmt(totalApplyAmt);
         // A balance whose sign is opposite to the header total is clamped to zero, so in the
         // example above the -100 becomes 0 for a positive plan, and for a negative plan any
         // positive balance becomes 0.
-        if ((!isNavigate && BigDecimal.ZERO.compareTo(lastBalance) > 0)
-                || (isNavigate && BigDecimal.ZERO.compareTo(lastBalance) < 0)) {
+        if ((!isNegative && BigDecimal.ZERO.compareTo(lastBalance) > 0)
+                || (isNegative && BigDecimal.ZERO.compareTo(lastBalance) < 0)) {
             lastBalance = BigDecimal.ZERO;
         }
         return lastBalance;
@@ -274,7 +274,7 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
         // All writes are bracketed by beginInit and endInit so they are made in the model's init
         // mode rather than as fresh user edits.
         this.getModel().beginInit();
-        DynamicObject changeEntry = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(changeIndex);
+        DynamicObject changeEntry = this.getModel().getEntryEntity("entryentity").get(changeIndex);
         //申请金额分录转换实际结算币种金额
         ActualApplyAmtParam actualApplyAmtParam = createActualApplyAmtParam(changeEntry, newValue);
         BigDecimal changeApplyAmt = PayScheHelper.getActualApplyAmt(actualApplyAmtParam);
@@ -287,7 +287,7 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
         // When index is 0 the table has a single row, which is the changed row itself, so there is
         // no separate last row to receive the balance.
         if (index > 0) {
-            DynamicObject indexEntry = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(index);
+            DynamicObject indexEntry = this.getModel().getEntryEntity("entryentity").get(index);
             //申请金额分录转换实际结算币种金额
             ActualApplyAmtParam indexApplyAmtParam = createActualApplyAmtParam(indexEntry, lastBalance);
             BigDecimal indexApplyAmt = PayScheHelper.getActualApplyAmt(indexApplyAmtParam);
@@ -307,7 +307,7 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
         // Same flow as updateDraftAmt, except the converted amount is stored in e_amount for fund
         // calculation.
         this.getModel().beginInit();
-        DynamicObject changeEntry = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(changeIndex);
+        DynamicObject changeEntry = this.getModel().getEntryEntity("entryentity").get(changeIndex);
         ActualApplyAmtParam actualApplyAmtParam = createActualApplyAmtParam(changeEntry, newValue);
         BigDecimal changeApplyAmt = PayScheHelper.getActualApplyAmt(actualApplyAmtParam);
         this.getModel().setValue("e_amount", changeApplyAmt, changeIndex);
@@ -316,7 +316,7 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
 
         // Skipped for a single-row table, where the changed row is also the last row.
         if (index > 0) {
-            DynamicObject indexEntry = (DynamicObject) this.getModel().getEntryEntity("entryentity").get(index);
+            DynamicObject indexEntry = this.getModel().getEntryEntity("entryentity").get(index);
             ActualApplyAmtParam indexApplyAmtParam = createActualApplyAmtParam(indexEntry, lastBalance);
             BigDecimal indexApplyAmt = PayScheHelper.getActualApplyAmt(indexApplyAmtParam);
             this.getModel().setValue("e_amount", indexApplyAmt, index);
@@ -342,9 +342,9 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
         // The opener must pass isfund and isdraft as Boolean custom parameters; copying them into
         // the model lets every later handler read the mode from the model instead of the show
         // parameter.
-        boolean isFun = (Boolean)fsp.getCustomParam("isfund");
+        boolean isFund = (Boolean)fsp.getCustomParam("isfund");
         boolean isDraft = (Boolean)fsp.getCustomParam("isdraft");
-        this.getModel().setValue("isfund",isFun);
+        this.getModel().setValue("isfund",isFund);
         this.getModel().setValue("isdraft",isDraft);
 
         //初始化草稿箱锁定数据
@@ -382,7 +382,7 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
         // cannot be divided by a limit.
         if ("openquotasplit".equals(operate.getOperateKey())) {
             DynamicObject dataEntity = this.getModel().getDataEntity();
-            BigDecimal splitBalance = (BigDecimal) ObjectUtils.defaultIfNull(dataEntity.getBigDecimal("splitbalance"), BigDecimal.ZERO);
+            BigDecimal splitBalance = ObjectUtils.defaultIfNull(dataEntity.getBigDecimal("splitbalance"), BigDecimal.ZERO);
             if (splitBalance.compareTo(BigDecimal.ZERO) <= 0) {
                 this.getView().showTipNotification(ResManager.loadKDString("拆分余额不足，必须大于0。",
                         "ScheSplitPayPlugin_6",
@@ -429,8 +429,8 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
                 // with an amount that matches the plan's sign.
                 BigDecimal totalApplyAmt = (BigDecimal) this.getModel().getValue("applyamt");
                 //用于判断计划金额符号类型的标识
-                boolean isNavigate = PayScheHelper.isNegativeAmt(totalApplyAmt);
-                this.getPayScheHandler().insertSplitData(isFund, isDraft,isNavigate);
+                boolean isNegative = PayScheHelper.isNegativeAmt(totalApplyAmt);
+                this.getPayScheHandler().insertSplitData(isFund, isDraft,isNegative);
                 break;
             case "deleterow":
                 // 收集选中分录行的id
@@ -484,8 +484,8 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
      * Recomputes the last row after a delete; plans not calculated in fund or draft mode are left
      * untouched.
      */
-    private void afterDeleteDealAmt(boolean isFun, boolean isDraft) {
-        if (!isFun && !isDraft) {
+    private void afterDeleteDealAmt(boolean isFund, boolean isDraft) {
+        if (!isFund && !isDraft) {
             return;
         }
         DynamicObjectCollection entries = (DynamicObjectCollection) this.getModel().getValue("entryentity");
@@ -519,26 +519,26 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
         BigDecimal applyAmt = (BigDecimal) this.getModel().getValue("applyamt");
         BigDecimal lastSplitAmt = applyAmt.subtract(totalSplitAmt);
         //用于判断申请金额符号类型的标识
-        boolean isNavigate = PayScheHelper.isNegativeAmt(applyAmt);
-        if ((!isNavigate && BigDecimal.ZERO.compareTo(lastSplitAmt) > 0)
-                || (isNavigate && BigDecimal.ZERO.compareTo(lastSplitAmt) < 0)) {
+        boolean isNegative = PayScheHelper.isNegativeAmt(applyAmt);
+        if ((!isNegative && BigDecimal.ZERO.compareTo(lastSplitAmt) > 0)
+                || (isNegative && BigDecimal.ZERO.compareTo(lastSplitAmt) < 0)) {
             lastSplitAmt = BigDecimal.ZERO;
         }
 
         //实际申请金额
         ActualApplyAmtParam indexApplyAmtParam = createActualApplyAmtParam(lastEntry, lastSplitAmt);
-        BigDecimal actlAstSplitAmt = PayScheHelper.getActualApplyAmt(indexApplyAmtParam);
+        BigDecimal actualLastSplitAmt = PayScheHelper.getActualApplyAmt(indexApplyAmtParam);
 
         // Values are set directly on the row object inside init mode, then the row is saved
         // through the handler with an empty property name since no single field was edited.
         this.getModel().beginInit();
         // 设置值
         lastEntry.set("e_applyamt", lastSplitAmt);
-        if (isFun) {
-            lastEntry.set("e_amount", actlAstSplitAmt);
+        if (isFund) {
+            lastEntry.set("e_amount", actualLastSplitAmt);
         }
         if (isDraft) {
-            lastEntry.set("e_draftamt", actlAstSplitAmt);
+            lastEntry.set("e_draftamt", actualLastSplitAmt);
         }
         this.getModel().endInit();
 
@@ -602,7 +602,7 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
                 // instead of the rebalancing in modifyAmt; cleared once the rows are placed.
                 equalSplit = true;
                 //是否是资金计算
-                boolean isFun = (Boolean) this.getModel().getValue("isfund");
+                boolean isFund = (Boolean) this.getModel().getValue("isfund");
                 //是否是草稿箱计算
                 boolean isDraft = (Boolean) this.getModel().getValue("isdraft");
 
@@ -621,10 +621,10 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
                     }
                 }
                 // 拆分余额
-                BigDecimal splitBanlance = (BigDecimal)this.getModel().getValue("splitbalance");
+                BigDecimal splitBalance = (BigDecimal)this.getModel().getValue("splitbalance");
                 // Splits the balance into full quota rows and a remainder: for a balance 2500 and
                 // limit 1000 this gives count 2 and remainder 500.
-                BigDecimal[] countAndRemainder = splitBanlance.divideAndRemainder(singleLimit);
+                BigDecimal[] countAndRemainder = splitBalance.divideAndRemainder(singleLimit);
                 // 需要覆盖的数量
                 int needUpdateCount = needUpdateIdxList.size();
                 // 按限额拆分的笔数
@@ -636,17 +636,17 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
                 for (int i = 0; i < count; i++) {
                     // 优先覆盖金额为0的已有分录，其余新增
                     if (i + 1 <= needUpdateCount) {
-                        this.getModel().setValue("e_applyamt", singleLimit, (int)needUpdateIdxList.get(i));
-                        if (isFun) {
-                            DynamicObject indexEntry = (DynamicObject) this.getModel().getEntryEntity("entryentity").get((int)needUpdateIdxList.get(i));
+                        this.getModel().setValue("e_applyamt", singleLimit, needUpdateIdxList.get(i));
+                        if (isFund) {
+                            DynamicObject indexEntry = this.getModel().getEntryEntity("entryentity").get(needUpdateIdxList.get(i));
                             ActualApplyAmtParam indexApplyAmtParam = createActualApplyAmtParam(indexEntry, singleLimit);
                             BigDecimal actApplyAmt = PayScheHelper.getActualApplyAmt(indexApplyAmtParam);
-                            this.getModel().setValue("e_amount", actApplyAmt, (int) needUpdateIdxList.get(i));
+                            this.getModel().setValue("e_amount", actApplyAmt, needUpdateIdxList.get(i));
                         } else if (isDraft) {
-                            DynamicObject indexEntry = (DynamicObject) this.getModel().getEntryEntity("entryentity").get((int)needUpdateIdxList.get(i));
+                            DynamicObject indexEntry = this.getModel().getEntryEntity("entryentity").get(needUpdateIdxList.get(i));
                             ActualApplyAmtParam indexApplyAmtParam = createActualApplyAmtParam(indexEntry, singleLimit);
                             BigDecimal actApplyAmt = PayScheHelper.getActualApplyAmt(indexApplyAmtParam);
-                            this.getModel().setValue("e_draftamt", actApplyAmt, (int) needUpdateIdxList.get(i));
+                            this.getModel().setValue("e_draftamt", actApplyAmt, needUpdateIdxList.get(i));
                         }
                     } else {
                         needInsertAmtList.add(singleLimit);
@@ -658,12 +658,12 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
                 // rows above, when enough zero rows exist, otherwise it is queued, so the example
                 // inserts 1000 and 500.
                 if (countAndRemainder[1].compareTo(BigDecimal.ZERO) > 0) {
-                    BigDecimal leftAmt = splitBanlance.subtract(singleLimit.multiply(countAndRemainder[0]));
+                    BigDecimal leftAmt = splitBalance.subtract(singleLimit.multiply(countAndRemainder[0]));
                     if (count + 1 <= needUpdateCount) {
-                        this.getModel().setValue("e_applyamt", leftAmt, (int)needUpdateIdxList.get(count));
-                        if (isFun || isDraft) {
+                        this.getModel().setValue("e_applyamt", leftAmt, needUpdateIdxList.get(count));
+                        if (isFund || isDraft) {
                             ActualApplyAmtParam leftApplyAmtParam = createActualApplyAmtParam(entryList.get(needUpdateIdxList.get(count)), leftAmt);
-                            this.getModel().setValue(isFun ? "e_amount" : "e_draftamt", PayScheHelper.getActualApplyAmt(leftApplyAmtParam), (int) needUpdateIdxList.get(count));
+                            this.getModel().setValue(isFund ? "e_amount" : "e_draftamt", PayScheHelper.getActualApplyAmt(leftApplyAmtParam), needUpdateIdxList.get(count));
                         }
                     } else {
                         needInsertAmtList.add(leftAmt);
@@ -671,7 +671,7 @@ public class PayScheSplitPlugin  extends PayScheCalcBasePlugin<PayScheSplitSumDa
                 }
                 // The queued amounts are inserted in a single batch by the handler in the current
                 // fund or draft mode before the flag is cleared and success is shown.
-                this.getPayScheHandler().batchInsertSplitData(needInsertAmtList, isFun, isDraft);
+                this.getPayScheHandler().batchInsertSplitData(needInsertAmtList, isFund, isDraft);
                 equalSplit = false;
                 this.getView().showSuccessNotification(ResManager.loadKDString("定额拆分成功。",
                         "ScheSplitPayPlugin_7",

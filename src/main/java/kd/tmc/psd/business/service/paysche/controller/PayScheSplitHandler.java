@@ -55,9 +55,9 @@ public class PayScheSplitHandler extends PayScheCalcBaseHandler<PayScheSplitSumD
     /**
      * Appends a row holding the split balance when that has the plan's sign, else 0.
      */
-    public void insertSplitData(boolean isFund, boolean isDraft, boolean isNavigate) {
+    public void insertSplitData(boolean isFund, boolean isDraft, boolean isNegative) {
         BigDecimal splitBalance = splitModel.getApplyAmt().subtract(sum(PayScheCalcModel::getApplyAmt));
-        boolean sameSign = isNavigate ? splitBalance.signum() < 0 : splitBalance.signum() > 0;
+        boolean sameSign = isNegative ? splitBalance.signum() < 0 : splitBalance.signum() > 0;
         addSplitRow(sameSign ? splitBalance : BigDecimal.ZERO, isFund, isDraft);
         loadScheDataList(splitModel.getSummaryId());
     }
