@@ -103,7 +103,7 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
      * Page cache key under which beforeDoOpOfFreeze stores, as JSON, the set of non-empty batch
      * numbers found among the selected bills before asking the user to confirm.
      */
-    private String PAYSCHEBILLLIST_BATCHNUMS_CACHE = "payschebilllist_batchnums_cache";
+    private static final String PAYSCHEBILLLIST_BATCHNUMS_CACHE = "payschebilllist_batchnums_cache";
     /**
      * Close-callback action id that links the return-reason form opened from the tblreturn toolbar
      * click to the chargeback branch of closedCallBack.
@@ -332,8 +332,7 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
             // A bill needs a new expected date when expectdate is missing or lies strictly before
             // now, compared in milliseconds. Example: yesterday's date is collected, while a time
             // later today is not.
-            Date currentDate = new Date(System.currentTimeMillis());
-            if (null == expectDate || expectDate.getTime() < currentDate.getTime()) {
+            if (null == expectDate || expectDate.getTime() < System.currentTimeMillis()) {
                 pkIds.add(successData.getLong("id"));
             }
         }
@@ -504,8 +503,8 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
 
                 // View permission on psd_schedealbill only decides whether the processor page
                 // opens. Batch numbers are cleared in both branches.
-                boolean hasAudit = PermissionHelper.hasViewRight(orgId, "psd_schedealbill");
-                if (hasAudit) {
+                boolean hasViewRight = PermissionHelper.hasViewRight(orgId, "psd_schedealbill");
+                if (hasViewRight) {
                     FormShowParameter showParameter = new FormShowParameter();
                     showParameter.setAppId("psd");
                     showParameter.setStatus(OperationStatus.EDIT);
@@ -594,10 +593,10 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
         // 收集原始批号的集合
         Set<String> batchNums = new HashSet(16);
         // 源单中缓存排程单分组
-        Map<String, List<DynamicObject>> tempDataMap;
+        Map<String, List<DynamicObject>> sourceBillGroups;
         // The source bills are grouped by their original batch number before it is cleared, so
         // each batch's source count is known later.
-        tempDataMap = Arrays.stream(sourceScheBills).filter(Objects::nonNull)
+        sourceBillGroups = Arrays.stream(sourceScheBills).filter(Objects::nonNull)
                 .collect(Collectors.groupingBy(o -> o.getString("batchnum")));
         // 清空排程单批号
         Arrays.stream(sourceScheBills).filter(Objects::nonNull).forEach(o -> {
@@ -624,12 +623,12 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
             clearBatchNumGroupObjs.entrySet().stream().forEach(paySche ->{
                 List<DynamicObject> clearBatchNumObj = paySche.getValue();
                 String batchNum = paySche.getKey();
-                List<DynamicObject> tempDy = tempDataMap.get(batchNum);
+                List<DynamicObject> sourceBillsOfBatch = sourceBillGroups.get(batchNum);
                 // count is the number of bills in the batch that are not source bills. Example: a
                 // batch of 4 with 3 sources gives 1, so the last bill is left alone and its batch
                 // is cleared. A batch of exactly 2 bills is cleared too. A batch of 5 with 2
                 // sources (count 3) is left untouched.
-                Integer count = clearBatchNumObj.size() - tempDy.size();
+                int count = clearBatchNumObj.size() - sourceBillsOfBatch.size();
                 if (1 == count){
                     clearBatchNumObj.stream().forEach(a ->{
                         a.set("batchnum", null);
@@ -683,26 +682,22 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
         // the selection is widened so that every bill of a touched batch is included.
         List<String> operateKeyStr = Arrays.asList("pay", "cancelpay", "transnext", "canceltransnext");
         if (operateKeyStr.contains(operateKey)) {
-            FormOperate op = (FormOperate) args.getSource();
-            op.getOption().setVariableValue("batchop_batchsize", String.valueOf(0));
+            source.getOption().setVariableValue("batchop_batchsize", String.valueOf(0));
             this.resetSelectedData(args);
         }
 
         // The scheduling and re-scheduling keys get the same batchop_batchsize value of "0".
         if(operateKey.equals("afreshsche") || operateKey.equals("startsche") || operateKey.equals("startfund")
                 || operateKey.equals("startdraft") || "afreshfund".equals(operateKey) || "afreshdraft".equals(operateKey)){
-            FormOperate operate = (FormOperate) args.getSource();
-            operate.getOption().setVariableValue("batchop_batchsize", String.valueOf(0));
+            source.getOption().setVariableValue("batchop_batchsize", String.valueOf(0));
         }
 
         // Re-scheduling keys and changedateop run with the strictvalidation option set to "true".
         if ("afreshsche".equals(operateKey) || "afreshfund".equals(operateKey) || "afreshdraft".equals(operateKey)) {
-            FormOperate operate = (FormOperate) args.getSource();
-            operate.getOption().setVariableValue("strictvalidation", String.valueOf(true));
+            source.getOption().setVariableValue("strictvalidation", String.valueOf(true));
         }
         if ("changedateop".equals(operateKey)) {
-            FormOperate operate = (FormOperate) args.getSource();
-            operate.getOption().setVariableValue("strictvalidation", String.valueOf(true));
+            source.getOption().setVariableValue("strictvalidation", String.valueOf(true));
         }
 
         // Only freeze and thaw have handlers here. The other listed keys fall through to the
@@ -995,11 +990,11 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
      * Shared form opener. A null callback opens the form without a close callback, so
      * closedCallBack never sees it.
      */
-    private void showForm(AbstractFormPlugin plugin, String formId, ShowType showType, String callback, Map<String, Object> customeParams) {
+    private void showForm(AbstractFormPlugin plugin, String formId, ShowType showType, String callback, Map<String, Object> customParams) {
         FormShowParameter parameter = new FormShowParameter();
         parameter.getOpenStyle().setShowType(showType);
         parameter.setFormId(formId);
-        parameter.setCustomParams(customeParams);
+        parameter.setCustomParams(customParams);
         if (null != callback) {
             parameter.setCloseCallBack(new CloseCallBack(plugin, callback));
         }
@@ -1082,8 +1077,8 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
                     .map(o -> Long.valueOf(o.toString())).orElseGet(() -> company.getLong("id"));
             // Permission only decides whether the processor page opens; the list is refreshed in
             // both cases.
-            boolean hasAudit = PermissionHelper.hasViewRight(orgId, "psd_schedealbill");
-            if (hasAudit) {
+            boolean hasViewRight = PermissionHelper.hasViewRight(orgId, "psd_schedealbill");
+            if (hasViewRight) {
                 Long processorId = createResult.getResult();
                 showPayScheCalcPage(processorId);
             } else {
