@@ -324,16 +324,16 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
             return;
         }
         // Only id and expectdate are read, which is all the overdue check needs.
-        DynamicObjectCollection successDataArr = QueryServiceHelper.query("psd_schedulebill", "id,expectdate", new QFilter[]{
+        DynamicObjectCollection selectedBills = QueryServiceHelper.query("psd_schedulebill", "id,expectdate", new QFilter[]{
                 new QFilter("id", "in", selectedIds)});
         List<Object> pkIds = new ArrayList(10);
-        for (DynamicObject successData : successDataArr) {
-            Date expectDate = successData.getDate("expectdate");
+        for (DynamicObject selectedBill : selectedBills) {
+            Date expectDate = selectedBill.getDate("expectdate");
             // A bill needs a new expected date when expectdate is missing or lies strictly before
             // now, compared in milliseconds. Example: yesterday's date is collected, while a time
             // later today is not.
             if (null == expectDate || expectDate.getTime() < System.currentTimeMillis()) {
-                pkIds.add(successData.getLong("id"));
+                pkIds.add(selectedBill.getLong("id"));
             }
         }
         // Any single overdue bill cancels the whole thaw and opens psd_modifyavd modally under the
@@ -916,11 +916,11 @@ public class PayScheBillList extends AbstractTmcBillBaseList {
             BillList billList = (BillList) this.getControl("billlistap");
             ListSelectedRow selectedRow = billList.getCurrentSelectedRowInfo();
             QFilter queryId = new QFilter("id", "=", selectedRow.getPrimaryKeyValue());
-            QFilter queryStatus = new QFilter("entrys.e_billtype", "=", "paybill");
+            QFilter queryBillType = new QFilter("entrys.e_billtype", "=", "paybill");
             // Filtering on the entry bill type returns one row per paybill entry, each carrying
             // the company id and e_payid.
             DynamicObjectCollection payScheduleBills = QueryServiceHelper.query("psd_schedulebill", "company.id as orgid,entrys.e_payid", new QFilter[]{
-                    queryId, queryStatus
+                    queryId, queryBillType
             });
 
             List<Long> billIds = payScheduleBills.stream().map(d -> d.getLong("entrys.e_payid"))

@@ -65,16 +65,16 @@ public class PayScheProcessorEdit extends AbstractFormPlugin {
         // parameters read below.
         Map<String, Object> map = JSON.parseObject(getPageCache().get("FormShowParameter"),
                 (new TypeReference<Map<String, Object>>() {}));
-        String bizEntityKey = "";
+        String bizIdentifyKey = "";
         if (EmptyUtil.isNoEmpty(map)) {
             JSONObject customParams = (JSONObject)map.get("CustomParams");
             if (EmptyUtil.isNoEmpty(customParams)) {
-                bizEntityKey = customParams.getString("bizIdentifyKey");
+                bizIdentifyKey = customParams.getString("bizIdentifyKey");
             }
         }
         // A missing parameter map, missing custom parameters or any other key value opens the form
         // read-only.
-        if ("edit".equals(bizEntityKey)) {
+        if ("edit".equals(bizIdentifyKey)) {
             showParameter.setStatusValue(OperationStatus.EDIT.getValue());
         } else {
             showParameter.setStatusValue(OperationStatus.VIEW.getValue());
